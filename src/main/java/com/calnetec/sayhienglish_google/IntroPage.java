@@ -193,10 +193,10 @@ public class IntroPage extends KebiActivity {
 		try {
 			fis = openFileInput("WordQuizInfo.dat");
 			ois = new ObjectInputStream(fis);
-			G.wordQuizInfo = (HashMap<Integer, ArrayList<Integer>>) ois
+			G.wordQuizInfo = (HashMap<String, Boolean>) ois
 					.readObject();
 		} catch (Exception e) {
-			G.wordQuizInfo = new HashMap<Integer, ArrayList<Integer>>();
+			G.wordQuizInfo = new HashMap<String, Boolean>();
 		} finally {
 			G.saveWordQuizInfo(kContext);
 			try {
@@ -214,10 +214,10 @@ public class IntroPage extends KebiActivity {
 		try {
 			fis = openFileInput("WordTrainInfo.dat");
 			ois = new ObjectInputStream(fis);
-			G.wordTrainInfo = (HashMap<Integer, ArrayList<Integer>>) ois
+			G.wordTrainInfo = (HashMap<String, Integer>) ois
 					.readObject();
 		} catch (Exception e) {
-			G.wordTrainInfo = new HashMap<Integer, ArrayList<Integer>>();
+			G.wordTrainInfo = new HashMap<String, Integer>();
 		} finally {
 			G.saveWordQuizInfo(kContext);
 			try {

@@ -1,0 +1,137 @@
+package com.calnetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calnetec.common.G;
+import com.calnetec.loginoutsystem.LogInOutSystem;
+import com.calnetec.sayhienglish_google.IntroPage;
+import com.calnetec.sayhienglish_google.MainPage;
+import com.parse.ParseTestReset;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubs.LocalServer;
+
+/**
+ * The host's part for every test: media info for MediaPlayer, free space for StatFs, the proxy
+ * pointed at the local server (or at a closed port while it is down), and the app started from
+ * its launcher as a user starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected LocalServer server;
+
+	@Before
+	public void hostSetUp() throws IOException {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		LogInOutSystem.isMember = false;
+		LogInOutSystem.isPaiedUser = false;
+		LogInOutSystem.serverDate = null;
+		G.isInAppsPurchase = false;
+	}
+
+	@After
+	public void hostTearDown() {
+		if (server != null) {
+			server.stop();
+		}
+		ParseTestReset.reset();
+	}
+
+	protected void startServer() throws IOException {
+		server = new LocalServer(new File("stubs/content"), new File("stubs/users.txt")).start(0);
+	}
+
+	/** Runs the main looper, with the clock, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity of the class and starts it as Android would. */
+	public static <T extends Activity> T next(Class<T> cls) {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the launcher activity and runs the app until MainPage shows. */
+	public static MainPage startApp() {
+		Robolectric.buildActivity(IntroPage.class).setup().windowFocusChanged(true);
+		return next(MainPage.class);
+	}
+
+	public static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The views of a tree, in drawing order. */
+	public static List<View> views(View root) {
+		List<View> all = new ArrayList<View>();
+		all.add(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				all.addAll(views(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				texts.add(((TextView) v).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	public static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+}

@@ -1,0 +1,24 @@
+package com.calnetec.sayhienglish_google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.calnetec.AppTest;
+import com.calnetec.common.G;
+
+import org.junit.Test;
+
+public class IntroPageTest extends AppTest {
+	@Test
+	public void launcherReachesMainPageWithBundledList() {
+		MainPage main = startApp();
+
+		assertEquals("[http://content.example]", G.conServerList.toString());
+		assertEquals(5, G.wordDatas.size());
+		assertEquals("apple", G.wordDatas.get("1_1")[0]);
+		assertEquals(11, G.contentDatas.size());
+		assertEquals(27, G.dictionaryDatas.size());
+		assertTrue(G.getMovieDownInfo("apple"));
+		assertTrue(texts(main).contains("안녕! 새싹나라 친구들~"));
+	}
+}
