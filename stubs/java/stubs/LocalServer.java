@@ -78,7 +78,7 @@ public class LocalServer {
 			} else {
 				File file = new File(contentRoot, path);
 				if (path.contains("..") || !file.isFile()) {
-					send(exchange, 404, new byte[0], null);
+					send(exchange, 404, "not found".getBytes(StandardCharsets.US_ASCII), null);
 				} else {
 					send(exchange, 200, Files.readAllBytes(file.toPath()), new Date(file.lastModified()));
 				}

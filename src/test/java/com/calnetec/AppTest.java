@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.calnetec.common.G;
+import com.calnetec.loginoutsystem.LogInOutPopup;
 import com.calnetec.loginoutsystem.LogInOutSystem;
 import com.calnetec.sayhienglish_google.IntroPage;
 import com.calnetec.sayhienglish_google.MainPage;
+import com.calnetec.sayhienglish_google.StepSelectPopup;
 import com.parse.ParseTestReset;
 
 import java.io.File;
@@ -46,6 +52,7 @@ import stubs.LocalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected LocalServer server;
+	protected IntroPage intro;
 
 	@Before
 	public void hostSetUp() throws IOException {
@@ -98,9 +105,53 @@ public abstract class AppTest {
 	}
 
 	/** Starts the launcher activity and runs the app until MainPage shows. */
-	public static MainPage startApp() {
-		Robolectric.buildActivity(IntroPage.class).setup().windowFocusChanged(true);
+	protected MainPage startApp() {
+		intro = Robolectric.buildActivity(IntroPage.class).setup().windowFocusChanged(true).get();
 		return next(MainPage.class);
+	}
+
+	/** From MainPage, opens the level's step popup and picks the step. */
+	public static StepSelectPopup openStep(MainPage main, int level, int step) {
+		click(views(main, ImageButton.class).get(level - 1));
+		StepSelectPopup popup = next(StepSelectPopup.class);
+		click(views(popup, ImageButton.class).get(step - 1));
+		return popup;
+	}
+
+	/** Logs in on LogInOutSystem, opened from MainPage's login button; returns the result popup. */
+	public static LogInOutPopup logIn(MainPage main, String id, String password) {
+		reopen(main);
+		click(views(main, Button.class).get(3));
+		LogInOutSystem login = next(LogInOutSystem.class);
+		List<EditText> fields = views(login, EditText.class);
+		fields.get(0).setText(id);
+		fields.get(1).setText(password);
+		click(views(login, Button.class).get(0));
+		LogInOutPopup popup = next(LogInOutPopup.class);
+		reopen(main);
+		return popup;
+	}
+
+	public static void pressDialogButton(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pauses and resumes the activity, as when the page it started is closed again. */
+	public static void reopen(Activity activity) {
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+	}
+
+	/** The views of a page that are of the class, in drawing order. */
+	public static <V extends View> List<V> views(Activity activity, Class<V> cls) {
+		List<V> found = new ArrayList<V>();
+		for (View v : views(activity.getWindow().getDecorView())) {
+			if (cls.isInstance(v)) {
+				found.add(cls.cast(v));
+			}
+		}
+		return found;
 	}
 
 	public static void click(View view) {

@@ -542,12 +542,10 @@ public class QuizPage extends KebiActivity {
 		// question view
 		ArrayList<String[]> questionArr = new ArrayList<String[]>();
 		{
-			// split("") yields a leading empty element on older Java/Android runtimes, so the loop
-			// below starts at 1; on runtimes that drop that empty element, index 0 holds the first
-			// real letter and starting at 1 loses it. Underscores become spaces so multi-word
-			// entries show a visible gap.
+			// split("") gives one element per character, the first letter at index 0. Underscores
+			// become spaces so multi-word entries show a visible gap.
 			String[] questionAlphabets = cd.Word.replace("_", " ").split("");
-			for (int i = 1; i < questionAlphabets.length; i++) {
+			for (int i = 0; i < questionAlphabets.length; i++) {
 				questionArr.add(new String[] { questionAlphabets[i], "0" });
 			}
 

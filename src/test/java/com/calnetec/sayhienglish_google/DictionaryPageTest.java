@@ -1,0 +1,73 @@
+package com.calnetec.sayhienglish_google;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.calnetec.AppTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DictionaryPageTest extends AppTest {
+	private DictionaryPage dictionary;
+	private List<Button> buttons;
+
+	private void open() {
+		MainPage main = startApp();
+		click(views(main, Button.class).get(0));
+		dictionary = next(DictionaryPage.class);
+		buttons = views(dictionary, Button.class);
+	}
+
+	private List<String> words() {
+		waitFor(() -> !views(dictionary, DictionaryPage.SingleCell.class).isEmpty());
+		List<String> words = new ArrayList<String>();
+		for (DictionaryPage.SingleCell cell : views(dictionary, DictionaryPage.SingleCell.class)) {
+			words.add(cell.engTxt.getText().toString());
+		}
+		return words;
+	}
+
+	@Test
+	public void lettersListFreeWordsFirstAndWrapAround() {
+		open();
+		assertEquals(Arrays.asList("apple", "ant", "arm"), words());
+
+		click(buttons.get(1));
+		assertEquals(Arrays.asList("zebra"), words());
+		click(buttons.get(2));
+		click(buttons.get(2));
+		assertEquals(Arrays.asList("bat", "bear", "bat"), words());
+
+		click(buttons.get(4));
+		AlphabetSelectPopup popup = next(AlphabetSelectPopup.class);
+		click(views(popup, Button.class).get(10));
+		shadowOf(dictionary).receiveResult(new Intent(dictionary, AlphabetSelectPopup.class), 1,
+				shadowOf(popup).getResultIntent());
+		assertEquals(Arrays.asList("kite"), words());
+	}
+
+	@Test
+	public void selectAllAndSequentialPlayTakeDownloadedWordsOnly() {
+		open();
+		click(buttons.get(2));
+		click(buttons.get(5));
+		assertEquals("다운로드 받은 콘텐츠가 없습니다.\n콘텐츠를 다운로드후 이용해 주십시오.", dialogMessage());
+		click(buttons.get(6));
+		assertEquals("선택된 단어가 없습니다.", dialogMessage());
+
+		click(buttons.get(1));
+		click(buttons.get(5));
+		click(buttons.get(6));
+		Intent play = shadowOf(dictionary).getNextStartedActivity();
+		assertEquals(MoviePlayer.class.getName(), play.getComponent().getClassName());
+		assertArrayEquals(new String[] { "apple" }, play.getStringArrayExtra("FileNames"));
+	}
+}

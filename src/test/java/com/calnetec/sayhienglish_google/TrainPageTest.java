@@ -1,0 +1,41 @@
+package com.calnetec.sayhienglish_google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import com.calnetec.AppTest;
+import com.calnetec.common.G;
+import com.calnetec.loginoutsystem.LogInOutSystem;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class TrainPageTest extends AppTest {
+	@Test
+	public void wordsFormCardsUnlockedOneByOneAndResetClears() {
+		MainPage main = startApp();
+		LogInOutSystem.isMember = true;
+		LogInOutSystem.isPaiedUser = true;
+		click(views(openStep(main, 1, 1), Button.class).get(3));
+		click(views(next(WordTypeSelectPage.class), Button.class).get(1));
+		TrainPage train = next(TrainPage.class);
+
+		List<TrainPage.ListCell> cells = views(train, TrainPage.ListCell.class);
+		assertEquals(5, cells.size());
+		assertEquals("apple", cells.get(0).engTxt.getText().toString());
+		assertTrue(cells.get(0).isEnabled);
+		for (int i = 1; i < 5; i++) {
+			assertFalse(cells.get(i).isEnabled);
+		}
+
+		G.setWordTrainInfo("apple", 2);
+		click(views(train, Button.class).get(1));
+		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(G.wordTrainInfo.isEmpty());
+	}
+}
