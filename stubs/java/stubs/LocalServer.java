@@ -1,12 +1,13 @@
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,7 @@ public class LocalServer {
 	private final File contentRoot;
 	private final File userList;
 	private final Map<String, String> endDates = new HashMap<String, String>();
-	private HttpServer server;
+	private ServerSocket server;
 
 	public LocalServer(File contentRoot, File userList) {
 		this.contentRoot = contentRoot;
@@ -46,20 +47,36 @@ public class LocalServer {
 
 	/** Starts on the given port (0 for a free one) and points the JVM's HTTP proxy at it. */
 	public LocalServer start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", this::handle);
-		server.start();
+		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					Socket socket = server.accept();
+					Thread connection = new Thread(() -> handle(socket));
+					connection.setDaemon(true);
+					connection.start();
+				} catch (IOException e) {
+					// closed
+				}
+			}
+		});
+		accept.setDaemon(true);
+		accept.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
 		return this;
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return server.getLocalPort();
 	}
 
 	public void stop() {
-		server.stop(0);
+		try {
+			server.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Sets one subscription's end date (yyyy-MM-dd) of an account; subject as in the answer. */
@@ -67,28 +84,35 @@ public class LocalServer {
 		endDates.put(id + "/" + subject, date);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			URI uri = exchange.getRequestURI();
-			String path = uri.getPath() == null ? "/" : uri.getPath().replaceAll("/+", "/");
+	/** Answers one request: its line names the whole URL (as a proxy gets it) or only the path. */
+	private void handle(Socket socket) {
+		try (Socket s = socket) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+			String[] request = in.readLine().split(" ");
+			for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+				// request headers are not needed
+			}
+			URI uri = URI.create(request[1]);
+			String path = uri.getPath() == null ? "" : uri.getPath().replaceAll("/+", "/");
+			OutputStream out = s.getOutputStream();
 			if (path.equals("/ks_office/app_login.asp")) {
-				login(exchange, query(uri.getRawQuery()));
+				login(out, query(uri.getRawQuery()));
 			} else if (path.equals("/") || path.isEmpty()) {
-				send(exchange, 200, new byte[0], null);
+				send(out, 200, new byte[0], null);
 			} else {
 				File file = new File(contentRoot, path);
 				if (path.contains("..") || !file.isFile()) {
-					send(exchange, 404, "not found".getBytes(StandardCharsets.US_ASCII), null);
+					send(out, 404, "not found".getBytes(StandardCharsets.US_ASCII), null);
 				} else {
-					send(exchange, 200, Files.readAllBytes(file.toPath()), new Date(file.lastModified()));
+					send(out, 200, Files.readAllBytes(file.toPath()), new Date(file.lastModified()));
 				}
 			}
-		} finally {
-			exchange.close();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	private void login(HttpExchange exchange, Map<String, String> params) throws IOException {
+	private void login(OutputStream out, Map<String, String> params) throws IOException {
 		String id = params.get("login_id");
 		String name = null;
 		for (String line : Files.readAllLines(userList.toPath(), StandardCharsets.UTF_8)) {
@@ -110,7 +134,7 @@ public class LocalServer {
 			}
 		}
 		xml.append("</accountInfo>");
-		send(exchange, 200, xml.toString().getBytes(Charset.forName("EUC-KR")), null);
+		send(out, 200, xml.toString().getBytes(Charset.forName("EUC-KR")), null);
 	}
 
 	private static Map<String, String> query(String rawQuery) {
@@ -124,18 +148,18 @@ public class LocalServer {
 		return params;
 	}
 
-	private static void send(HttpExchange exchange, int code, byte[] body, Date lastModified) throws IOException {
+	private static void send(OutputStream out, int code, byte[] body, Date lastModified) throws IOException {
+		StringBuilder head = new StringBuilder("HTTP/1.1 ").append(code).append(code == 200 ? " OK" : " Not Found");
+		head.append("\r\nContent-Length: ").append(body.length);
 		if (lastModified != null) {
 			SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 			http.setTimeZone(TimeZone.getTimeZone("GMT"));
-			exchange.getResponseHeaders().set("Last-Modified", http.format(lastModified));
+			head.append("\r\nLast-Modified: ").append(http.format(lastModified));
 		}
-		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		if (body.length > 0) {
-			OutputStream os = exchange.getResponseBody();
-			os.write(body);
-			os.close();
-		}
+		head.append("\r\nConnection: close\r\n\r\n");
+		out.write(head.toString().getBytes(StandardCharsets.US_ASCII));
+		out.write(body);
+		out.flush();
 	}
 
 	/** Runs the servers for the app's start: java stubs.LocalServer [port]. */
