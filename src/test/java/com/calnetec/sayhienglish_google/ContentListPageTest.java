@@ -1,16 +1,21 @@
 package com.calnetec.sayhienglish_google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.ProgressBar;
 
 import com.calnetec.AppTest;
+import com.calnetec.common.G;
 import com.calnetec.loginoutsystem.LogInOutSystem;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ContentListPageTest extends AppTest {
 	@Test
@@ -28,5 +33,37 @@ public class ContentListPageTest extends AppTest {
 
 		click(cells.get(1).bgBt);
 		next(LogInOutSystem.class);
+	}
+
+	private ContentMovieDownloadPage openFirstContent(MainPage main) {
+		click(views(openStep(main, 1, 1), Button.class).get(2));
+		ContentListPage page = next(ContentListPage.class);
+		waitFor(() -> !views(page, ContentListPage.SingleCell.class).isEmpty());
+		click(views(page, ContentListPage.SingleCell.class).get(0).bgBt);
+		return next(ContentMovieDownloadPage.class);
+	}
+
+	@Test
+	public void paidMemberDownloadsAContentMovieWithProgressAndPlaysIt() throws Exception {
+		startServer();
+		server.setEndDate("kebi", "english", "2099-12-31");
+		try (FileOutputStream saved = RuntimeEnvironment.getApplication().openFileOutput("logfile.k", 0)) {
+			saved.write("/i_kebi/p_1234/d_1".getBytes());
+		}
+		ContentMovieDownloadPage download = openFirstContent(startApp());
+		assertTrue(LogInOutSystem.isPaiedUser);
+
+		MoviePlayer player = next(MoviePlayer.class);
+		assertEquals(100, views(download, ProgressBar.class).get(0).getProgress());
+		assertEquals("c1101", player.getIntent().getStringArrayExtra("FileNames")[0]);
+		assertTrue(G.getMovieDownInfo("c1101"));
+	}
+
+	@Test
+	public void serverDownShowsTheNetworkError() {
+		MainPage main = startApp();
+		LogInOutSystem.isPaiedUser = true;
+		openFirstContent(main);
+		waitFor(() -> "네트워크 연결이 불가능 합니다.\n확인후 다시 시도해 주십시오.".equals(dialogMessage()));
 	}
 }

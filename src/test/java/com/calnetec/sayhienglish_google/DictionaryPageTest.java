@@ -2,18 +2,27 @@ package com.calnetec.sayhienglish_google;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 
 import com.calnetec.AppTest;
+import com.calnetec.common.G;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 public class DictionaryPageTest extends AppTest {
 	private DictionaryPage dictionary;
@@ -69,5 +78,30 @@ public class DictionaryPageTest extends AppTest {
 		Intent play = shadowOf(dictionary).getNextStartedActivity();
 		assertEquals(MoviePlayer.class.getName(), play.getComponent().getClassName());
 		assertArrayEquals(new String[] { "apple" }, play.getStringArrayExtra("FileNames"));
+	}
+
+	@Test
+	public void wordFetchesItsThumbnailSoundAndMovie() throws Exception {
+		startServer();
+		open();
+		waitFor(() -> new File(G.downloadDatasPath + "ant.thm").length() > 0);
+
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		DictionaryPage.SingleCell apple = views(dictionary, DictionaryPage.SingleCell.class).get(0);
+		click(apple.soundBt);
+		DataSource sound = DataSource.toDataSource(dictionary, Uri.parse(G.downloadDatasPath + "apple.sou"));
+		waitFor(() -> players.stream().anyMatch(p -> sound.equals(p.getDataSource())
+				&& EnumSet.of(State.STARTED, State.END).contains(p.getState())));
+
+		new File(G.downloadDatasPath + "apple.zip").delete();
+		G.movieDownloadedInfo.put("apple", false);
+		click(apple.bgBt);
+		next(DictionaryMovieDownloadPage.class);
+		Intent play = next(MoviePlayer.class).getIntent();
+		assertArrayEquals(new String[] { "apple" }, play.getStringArrayExtra("FileNames"));
+		assertTrue(G.getMovieDownInfo("apple"));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/content/kmobile_contents/app21/contents/apple.zip").toPath()),
+				Files.readAllBytes(new File(G.downloadDatasPath + "apple.zip").toPath()));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 
 import com.calnetec.AppTest;
@@ -37,5 +38,28 @@ public class TrainPageTest extends AppTest {
 		click(views(train, Button.class).get(1));
 		pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(G.wordTrainInfo.isEmpty());
+	}
+
+	@Test
+	public void fivePlaysOfTheWordSoundOpenItsMovie() throws Exception {
+		startServer();
+		MainPage main = startApp();
+		LogInOutSystem.isMember = true;
+		LogInOutSystem.isPaiedUser = true;
+		click(views(openStep(main, 1, 1), Button.class).get(3));
+		click(views(next(WordTypeSelectPage.class), Button.class).get(1));
+		TrainPage.ListCell apple = views(next(TrainPage.class), TrainPage.ListCell.class).get(0);
+
+		for (int i = 1; i <= 5; i++) {
+			assertEquals(View.VISIBLE, apple.soundBt.getVisibility());
+			click(apple.soundBt);
+			int played = i;
+			waitFor(() -> apple.wordSoundPlayCnt == played);
+		}
+		assertEquals(View.GONE, apple.soundBt.getVisibility());
+		assertEquals(View.VISIBLE, apple.movieBt.getVisibility());
+
+		click(apple.movieBt);
+		assertTrue(next(MoviePlayer.class).getIntent().getBooleanExtra("IsTrainMode", false));
 	}
 }
