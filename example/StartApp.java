@@ -2,6 +2,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calnetec.AppTest;
+import com.calnetec.common.G;
 import com.calnetec.sayhienglish_google.MainPage;
 
 import java.io.File;
@@ -20,6 +21,7 @@ public class StartApp extends AppTest {
 		server = new LocalServer(new File("stubs/content"), new File("stubs/users.txt")).start(1337);
 		MainPage main = startApp();
 
+		System.out.println("Content list: " + G.contentDatas.size() + " contents from " + G.conServerList);
 		System.out.println("MainPage shows:");
 		for (View v : views(main.getWindow().getDecorView())) {
 			boolean drawn = v.getBackground() != null;

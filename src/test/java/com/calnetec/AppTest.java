@@ -22,6 +22,7 @@ import com.calnetec.loginoutsystem.LogInOutSystem;
 import com.calnetec.sayhienglish_google.IntroPage;
 import com.calnetec.sayhienglish_google.MainPage;
 import com.calnetec.sayhienglish_google.StepSelectPopup;
+import com.calnetec.sayhienglish_google.WordTypeSelectPage;
 import com.parse.ParseTestReset;
 
 import java.io.File;
@@ -116,6 +117,14 @@ public abstract class AppTest {
 		StepSelectPopup popup = next(StepSelectPopup.class);
 		click(views(popup, ImageButton.class).get(step - 1));
 		return popup;
+	}
+
+	/** As a paid member (the test's own flags), opens level 1 step 1's words and taps Train (1) or Quiz (2). */
+	public static void tapWordMode(MainPage main, int mode) {
+		LogInOutSystem.isMember = true;
+		LogInOutSystem.isPaiedUser = true;
+		click(views(openStep(main, 1, 1), Button.class).get(3));
+		click(views(next(WordTypeSelectPage.class), Button.class).get(mode));
 	}
 
 	/** Logs in on LogInOutSystem, opened from MainPage's login button; returns the result popup. */

@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import com.calnetec.AppTest;
 import com.calnetec.common.G;
-import com.calnetec.loginoutsystem.LogInOutSystem;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,10 +37,7 @@ public class QuizPageTest extends AppTest {
 	@Test
 	public void questionShowsEveryLetterAndAnswersMoveTheWord() {
 		MainPage main = startApp();
-		LogInOutSystem.isMember = true;
-		LogInOutSystem.isPaiedUser = true;
-		click(views(openStep(main, 1, 1), Button.class).get(3));
-		click(views(next(WordTypeSelectPage.class), Button.class).get(2));
+		tapWordMode(main, 2);
 		QuizPage quiz = next(QuizPage.class);
 
 		String word = question(quiz);

@@ -10,7 +10,6 @@ import android.widget.Button;
 
 import com.calnetec.AppTest;
 import com.calnetec.common.G;
-import com.calnetec.loginoutsystem.LogInOutSystem;
 
 import java.util.List;
 
@@ -20,10 +19,7 @@ public class TrainPageTest extends AppTest {
 	@Test
 	public void wordsFormCardsUnlockedOneByOneAndResetClears() {
 		MainPage main = startApp();
-		LogInOutSystem.isMember = true;
-		LogInOutSystem.isPaiedUser = true;
-		click(views(openStep(main, 1, 1), Button.class).get(3));
-		click(views(next(WordTypeSelectPage.class), Button.class).get(1));
+		tapWordMode(main, 1);
 		TrainPage train = next(TrainPage.class);
 
 		List<TrainPage.ListCell> cells = views(train, TrainPage.ListCell.class);
@@ -44,10 +40,7 @@ public class TrainPageTest extends AppTest {
 	public void fivePlaysOfTheWordSoundOpenItsMovie() throws Exception {
 		startServer();
 		MainPage main = startApp();
-		LogInOutSystem.isMember = true;
-		LogInOutSystem.isPaiedUser = true;
-		click(views(openStep(main, 1, 1), Button.class).get(3));
-		click(views(next(WordTypeSelectPage.class), Button.class).get(1));
+		tapWordMode(main, 1);
 		TrainPage.ListCell apple = views(next(TrainPage.class), TrainPage.ListCell.class).get(0);
 
 		for (int i = 1; i <= 5; i++) {
