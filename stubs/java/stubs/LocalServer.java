@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Local stand-in for the two servers the app talks to, reached through the JVM's standard proxy
@@ -37,7 +38,7 @@ public class LocalServer {
 
 	private final File contentRoot;
 	private final File userList;
-	private final Map<String, String> endDates = new HashMap<String, String>();
+	private final Map<String, String> endDates = new ConcurrentHashMap<String, String>();
 	private ServerSocket server;
 
 	public LocalServer(File contentRoot, File userList) {
@@ -163,9 +164,10 @@ public class LocalServer {
 	}
 
 	/** Runs the servers for the app's start: java stubs.LocalServer [port]. */
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		LocalServer s = new LocalServer(new File("stubs/content"), new File("stubs/users.txt"))
 				.start(args.length > 0 ? Integer.parseInt(args[0]) : 1337);
 		System.out.println("local content and membership server on 127.0.0.1:" + s.port());
+		Thread.currentThread().join();
 	}
 }
