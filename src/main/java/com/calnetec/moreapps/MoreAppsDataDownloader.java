@@ -267,7 +267,6 @@ public class MoreAppsDataDownloader {
 				thumDownloader.startDownloader();
 			} else {
 				// 이미 받았을때.
-				thumDownloadCnt++;
 				thumLoadCompleteCheck();
 			}
 		}
@@ -280,7 +279,6 @@ public class MoreAppsDataDownloader {
 	private Handler downLoadCompleteHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			moreAppsData.thumBytes.set(msg.what, (byte[]) msg.obj);
-			thumDownloadCnt++;
 			thumLoadCompleteCheck();
 			// Saving after every thumbnail keeps the cache current even if the remaining downloads
 			// never finish.
@@ -288,9 +286,10 @@ public class MoreAppsDataDownloader {
 		}
 	};
 
-	private void thumLoadCompleteCheck() {
-		// Fires only on an exact match, so the completion message is sent once per count reaching
-		// the list size.
+	private synchronized void thumLoadCompleteCheck() {
+		// Counts one finished thumbnail; failed downloads count from their own threads, hence the
+		// lock. Fires only on an exact match, so the completion message is sent once.
+		thumDownloadCnt++;
 		if (thumDownloadCnt == moreAppsData.titles.size() && loadCompleteHandler != null) {
 			// 모두 가져 왔을때.
 			loadCompleteHandler.sendEmptyMessage(0);
@@ -343,7 +342,6 @@ public class MoreAppsDataDownloader {
 					} catch (Exception e) {
 						if (serverNum >= (G.conServerList.size() - 1)) { // 마지막 서버 일때.
 							// 문제가 생겨도 일단 다 받았다고 치자.
-							thumDownloadCnt++;
 							thumLoadCompleteCheck();
 
 						} else {

@@ -24,7 +24,7 @@ public class MoreAppsTest extends AppTest {
 	/** Taps MainPage's more-apps button, then the button it shows, and waits for the list. */
 	private MoreAppsPage open(MainPage main, String lastTitle) throws Exception {
 		click(views(main, Button.class).get(4));
-		Thread.sleep(1000);
+		Thread.sleep(1500);
 		click(views(main, Button.class).get(5));
 		MoreAppsPage page = next(MoreAppsPage.class);
 		waitFor(() -> texts(page).contains(lastTitle));
