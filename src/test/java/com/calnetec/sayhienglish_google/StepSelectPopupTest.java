@@ -1,6 +1,7 @@
 package com.calnetec.sayhienglish_google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -15,7 +16,13 @@ public class StepSelectPopupTest extends AppTest {
 	@Test
 	public void stepsOfferContentsOrWordsOrSayNotYet() {
 		MainPage main = startApp();
+		for (ImageButton level : views(main, ImageButton.class)) {
+			assertNotNull(level.getBackground());
+		}
 		StepSelectPopup popup = openStep(main, 1, 4);
+		for (ImageButton step : views(popup, ImageButton.class)) {
+			assertNotNull(step.getBackground());
+		}
 		assertEquals("아직 학습 할 수 없는 단계입니다.", dialogMessage());
 		pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
