@@ -5,11 +5,7 @@ import com.calnetec.AppTest;
 import com.calnetec.common.G;
 import com.calnetec.sayhienglish_google.MainPage;
 
-import java.io.File;
-
 import org.junit.Test;
-
-import stubs.LocalServer;
 
 /**
  * Example, not a test: starts the app in its host, Robolectric, with the local servers of stubs/
@@ -18,7 +14,7 @@ import stubs.LocalServer;
 public class StartApp extends AppTest {
 	@Test
 	public void start() throws Exception {
-		server = new LocalServer(new File("stubs/content"), new File("stubs/users.txt")).start(1337);
+		startServer(1337);
 		MainPage main = startApp();
 
 		System.out.println("Content list: " + G.contentDatas.size() + " contents from " + G.conServerList);

@@ -26,6 +26,7 @@ import com.calnetec.sayhienglish_google.WordTypeSelectPage;
 import com.parse.ParseTestReset;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -78,7 +79,18 @@ public abstract class AppTest {
 	}
 
 	protected void startServer() throws IOException {
-		server = new LocalServer(new File("stubs/content"), new File("stubs/users.txt")).start(0);
+		startServer(0);
+	}
+
+	protected void startServer(int port) throws IOException {
+		server = new LocalServer(new File("stubs/content"), new File("stubs/users.txt")).start(port);
+	}
+
+	/** Saves a login as LogInOutSystem does, so the start logs in with it. */
+	public static void saveLogin(String id, String password) throws IOException {
+		try (FileOutputStream saved = RuntimeEnvironment.getApplication().openFileOutput("logfile.k", 0)) {
+			saved.write(("/i_" + id + "/p_" + password + "/d_1").getBytes());
+		}
 	}
 
 	/** Runs the main looper, with the clock, until the condition holds. */

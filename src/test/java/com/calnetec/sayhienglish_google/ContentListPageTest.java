@@ -10,12 +10,10 @@ import com.calnetec.AppTest;
 import com.calnetec.common.G;
 import com.calnetec.loginoutsystem.LogInOutSystem;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class ContentListPageTest extends AppTest {
 	@Test
@@ -47,9 +45,7 @@ public class ContentListPageTest extends AppTest {
 	public void paidMemberDownloadsAContentMovieWithProgressAndPlaysIt() throws Exception {
 		startServer();
 		server.setEndDate("kebi", "english", "2099-12-31");
-		try (FileOutputStream saved = RuntimeEnvironment.getApplication().openFileOutput("logfile.k", 0)) {
-			saved.write("/i_kebi/p_1234/d_1".getBytes());
-		}
+		saveLogin("kebi", "1234");
 		ContentMovieDownloadPage download = openFirstContent(startApp());
 		assertTrue(LogInOutSystem.isPaiedUser);
 

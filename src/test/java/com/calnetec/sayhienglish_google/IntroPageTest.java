@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.calnetec.AppTest;
 import com.calnetec.common.G;
-
 import com.calnetec.loginoutsystem.LogInOutSystem;
 
-import java.io.FileOutputStream;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class IntroPageTest extends AppTest {
 	@Test
@@ -30,9 +26,7 @@ public class IntroPageTest extends AppTest {
 	@Test
 	public void startFetchesTheNewerListAndLogsInWithSavedCredentials() throws Exception {
 		startServer();
-		try (FileOutputStream saved = RuntimeEnvironment.getApplication().openFileOutput("logfile.k", 0)) {
-			saved.write("/i_kebi/p_1234/d_1".getBytes());
-		}
+		saveLogin("kebi", "1234");
 		MainPage main = startApp();
 
 		assertEquals(12, G.contentDatas.size());
