@@ -25,10 +25,13 @@ import com.calnetec.sayhienglish_google.StepSelectPopup;
 import com.calnetec.sayhienglish_google.WordTypeSelectPage;
 import com.parse.ParseTestReset;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +70,7 @@ public abstract class AppTest {
 		LogInOutSystem.isMember = false;
 		LogInOutSystem.isPaiedUser = false;
 		LogInOutSystem.serverDate = null;
+		LogInOutSystem.relogin = false;
 		G.isInAppsPurchase = false;
 	}
 
@@ -84,6 +88,27 @@ public abstract class AppTest {
 
 	protected void startServer(int port) throws IOException {
 		server = new LocalServer(new File("stubs/content"), new File("stubs/users.txt")).start(port);
+	}
+
+	/** A server that answers every request with the bytes, sent without a Content-Length. */
+	protected static ServerSocket serveWithoutLength(byte[] body) throws IOException {
+		ServerSocket server = new ServerSocket(0);
+		Thread thread = new Thread(() -> {
+			while (true) {
+				try (Socket client = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+					}
+					client.getOutputStream().write("HTTP/1.0 200 OK\r\nLast-Modified: Thu, 01 Jan 2015 00:00:00 GMT\r\n\r\n".getBytes());
+					client.getOutputStream().write(body);
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		return server;
 	}
 
 	/** Saves a login as LogInOutSystem does, so the start logs in with it. */

@@ -15,7 +15,7 @@ import java.net.URL;
  * reporting through three optional handlers.
  */
 public class FileDownloader {
-	private Thread thread;
+	private volatile Thread thread;
 	private String serverPath = null, localPath = null, fileName = null,
 			fileType = null;
 	private int cellPosition = -1;
@@ -23,7 +23,7 @@ public class FileDownloader {
 	private Handler progressHandler = null, completeHandler = null,
 			errorHandler = null;
 
-	private boolean threadIsPause = false, downloadFinished = false;
+	private volatile boolean threadIsPause = false, downloadFinished = false;
 
 	private int serverNum = 0;
 
@@ -55,8 +55,8 @@ public class FileDownloader {
 	}
 
 	/**
-	 * Interrupting the old thread does not stop its loop, which only checks downloadFinished;
-	 * resetting that flag below lets an older thread keep running too.
+	 * Interrupting the old thread does not stop its loop; it stops there once it is no longer the
+	 * current thread, so resetting downloadFinished below leaves only the new one running.
 	 */
 	public void startDownload() {
 		if (thread != null) {
@@ -103,8 +103,8 @@ public class FileDownloader {
 						conn.setReadTimeout(8000);
 						conn.setUseCaches(false);
 
-						// getContentLength returns -1 when the length is unknown, which makes
-						// totalFileSize -1 and ends the loop before any read.
+						// getContentLength returns -1 when the length is unknown; totalFileSize then
+						// stays -1 until the end of the stream gives the loaded size.
 						long RemainFileSize = conn.getContentLength();
 						long totalFileSize = RemainFileSize + loadedFileSize;
 
@@ -117,7 +117,7 @@ public class FileDownloader {
 								is = conn.getInputStream();
 
 								while (true) {
-									if (downloadFinished) {
+									if (downloadFinished || thread != Thread.currentThread()) {
 										break;
 									}
 									// keep looping without reading while paused
@@ -128,8 +128,8 @@ public class FileDownloader {
 									}
 
 									// Completion is judged by byte count against the reported
-									// length, not by end of stream.
-									if (loadedFileSize >= totalFileSize) {
+									// length, or the loaded size once the stream ends.
+									if (totalFileSize >= 0 && loadedFileSize >= totalFileSize) {
 										downloadFinished = true;
 										if (completeHandler != null)
 											completeHandler
@@ -137,8 +137,13 @@ public class FileDownloader {
 										break;
 									}
 									len1 = is.read(buffer);
-									// read returns -1 at end of stream; writing with -1 throws,
-									// which lands in the catch and triggers a server retry.
+									if (len1 == -1 && RemainFileSize < 0) {
+										totalFileSize = loadedFileSize;
+										continue;
+									}
+									// read returns -1 at end of stream; short of a reported length,
+									// writing with -1 throws, which lands in the catch and triggers
+									// a server retry.
 									os.write(buffer, 0, len1);
 									loadedFileSize += len1;
 

@@ -119,7 +119,7 @@ public class HowToUsePage1 extends KebiActivity {
 						view.loadUrl(url);
 					}
 					
-					return super.shouldOverrideUrlLoading(view, url);
+					return true;
 				};
             });
             webView.setWebChromeClient(new WebChromeClient() {

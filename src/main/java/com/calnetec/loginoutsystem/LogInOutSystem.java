@@ -294,10 +294,10 @@ public class LogInOutSystem extends KebiActivity {
 				
 				FileInputStream fis=mActivity.openFileInput("logfile.k");
 				data=new byte[fis.available()];
-				while(fis.read(data)!=-1){}				
+				while(fis.read(data)>0){}				
 				fis.close();
 				String information=new String(data);
-				if(information.length()<=3) return;
+				if(information.length()<=3) { super.onStart(); return; }
 				int idIndex=information.indexOf("/i_")+3;
 				int pwIndex=information.indexOf("/p_")+3;
 				String id=information.substring(idIndex, pwIndex-3);
@@ -437,9 +437,10 @@ public class LogInOutSystem extends KebiActivity {
 						sURL= serverUrl+ "/ks_office/app_login.asp?login_id="+Uri.encode(id)+"&login_pw="+Uri.encode(pass)+"&reloginCall=on&appId="+appID+"&mNum="+info.getMacAddress();
 					}
 									
+					HttpURLConnection conn = null;
 					try{
 						URL url = new URL(sURL);
-						HttpURLConnection conn =(HttpURLConnection)url.openConnection();
+						conn =(HttpURLConnection)url.openConnection();
 						conn.setConnectTimeout(8*1000);			
 						
 						if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
@@ -516,6 +517,8 @@ public class LogInOutSystem extends KebiActivity {
 						}
 					}catch (Exception e) {
 						sendMessageToHandler(RELOGIN);
+					}finally {
+						if(conn!=null) conn.disconnect();
 					}
 				}							
 			}
@@ -542,7 +545,7 @@ public class LogInOutSystem extends KebiActivity {
 			FileInputStream fis=mContext.openFileInput("logfile.k");
 			data=new byte[fis.available()];
 		
-			while(fis.read(data)!=-1){}				
+			while(fis.read(data)>0){}				
 			fis.close();
 			String information=new String(data);
 			

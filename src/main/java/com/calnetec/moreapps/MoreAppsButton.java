@@ -186,10 +186,14 @@ public class MoreAppsButton extends RelativeLayout {
 		}
 		
 		Random rand = new Random();
-		// Picks kebi_voice1 to kebi_voice3 at random; a new player is created on every open.
+		// Picks kebi_voice1 to kebi_voice3 at random; a new player is created on every open and
+		// the previous one released.
 		int ranNum = rand.nextInt(3) + 1;
 		Resources res = mContext.getResources();
 		int soundRes = res.getIdentifier("kebi_voice" + ranNum, "raw", mContext.getPackageName());
+		if (mp2 != null) {
+			mp2.release();
+		}
 		mp2 = MediaPlayer.create(mContext, soundRes);
 		try {
 			mp2.prepare();

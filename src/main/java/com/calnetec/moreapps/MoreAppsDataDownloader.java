@@ -112,6 +112,7 @@ public class MoreAppsDataDownloader {
 							}
 							eventType = mParser.next();
 						}
+						is.close();
 						datFileSave(); // 저장.
 					} catch (Exception e2) {
 						// Default XML 파싱 에러.
@@ -202,6 +203,7 @@ public class MoreAppsDataDownloader {
 							}
 							eventType = mParser.next();
 						}
+						bis.close();
 						datFileSave(); // 저장.
 					} catch (Exception e) {
 						if (serverNum >= (G.conServerList.size() - 1)) { // 마지막 서버 일때.

@@ -558,14 +558,15 @@ public class DictionaryPage extends KebiActivity
 	}
 	
 	/**
-	 * msg.what is the cell position passed to FileDownloader.setCellPosition. playType 2 plays the
-	 * freshly downloaded .sou file.
+	 * msg.what is the word's index in G.dictionaryDatas passed to FileDownloader.setCellPosition,
+	 * which still holds if the letter changed meanwhile. playType 2 plays the freshly downloaded
+	 * .sou file.
 	 */
 	Handler soundFileDownloadFinished = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			DictionaryData dd = listDatas.get(msg.what);
+			DictionaryData dd = G.dictionaryDatas.get(msg.what);
 			wordSoundPlay(2, dd.getFileName());
 			super.handleMessage(msg);
 		};
@@ -1313,7 +1314,7 @@ public class DictionaryPage extends KebiActivity
 					fd.setLocalPath(G.downloadDatasPath);
 					fd.setFileName(mp3FileName);
 					fd.setFileType("mp3");
-					fd.setCellPosition(targetCell.position);
+					fd.setCellPosition(G.dictionaryDatas.indexOf(dd));
 					fd.setHandler(null, soundFileDownloadFinished, soundFileDownloadError);
 					fd.startDownload();
 				}
@@ -1367,6 +1368,13 @@ public class DictionaryPage extends KebiActivity
 			{
 				Uri uri = Uri.parse(G.downloadDatasPath + mp3FileName + ".sou");
 				wordSound = MediaPlayer.create(kActivity, uri);
+				if(wordSound == null)
+				{
+					// the file can't be played: the button works again
+					wordSoundIsPlaying = false;
+					adapter.notifyDataSetChanged();
+					return;
+				}
 				wordSound.start();
 			}
 			
@@ -1506,8 +1514,7 @@ public class DictionaryPage extends KebiActivity
 	
 	/**
 	 * A position other than -1 arms a 5000 ms delayed songFileDelete message for that position,
-	 * and only the first touch arms it. -1 disarms the flag and clears pending messages whose what
-	 * is -1.
+	 * and only the first touch arms it. -1 disarms the flag and clears the pending message.
 	 */
 	private void longTouch(int position)
 	{
@@ -1522,7 +1529,7 @@ public class DictionaryPage extends KebiActivity
 		else
 		{
 			cellIsLongTouch = false;
-			songFileDelete.removeMessages( -1);
+			songFileDelete.removeCallbacksAndMessages(null);
 		}
 	}
 }

@@ -184,6 +184,9 @@ public class IntroPage extends KebiActivity {
 	@Override
 	protected void onDestroy() {
 		goMainPage.removeMessages(0);
+		if (appStartSound != null) {
+			appStartSound.release();
+		}
 		super.onDestroy();
 	}
 
@@ -219,7 +222,7 @@ public class IntroPage extends KebiActivity {
 		} catch (Exception e) {
 			G.wordTrainInfo = new HashMap<String, Integer>();
 		} finally {
-			G.saveWordQuizInfo(kContext);
+			G.saveWordTrainInfo(kContext);
 			try {
 				if (ois != null) {
 					ois.close();
@@ -296,8 +299,8 @@ public class IntroPage extends KebiActivity {
 					e1.printStackTrace();
 				}
 
-				// download only when the server file differs from the saved one
-				if (tempXMLDate != orgXMLDate) {
+				// download only when the server answers with a date that differs from the saved one
+				if (orgXMLDate != 0 && tempXMLDate != orgXMLDate) {
 					long totalSize = 0;
 					long curSize = 0;
 					File file = new File(G.dataPath + "app21_content.xml");
@@ -324,11 +327,15 @@ public class IntroPage extends KebiActivity {
 								int read = 0;
 
 								while (!Thread.currentThread().isInterrupted()) {
-									if (curSize >= totalSize) {
+									// a length of -1 is unknown: the end of the stream ends the file
+									if (length >= 0 && curSize >= totalSize) {
 										break;
 									}
 
 									read = is.read(buf);
+									if (read == -1 && length < 0) {
+										break;
+									}
 
 									fos.write(buf, 0, read);
 
@@ -491,6 +498,10 @@ public class IntroPage extends KebiActivity {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a list that can't be read gives way to the bundled one
+			if (file.delete()) {
+				xmlDataParser();
+			}
 		}
 	}
 
@@ -598,6 +609,9 @@ public class IntroPage extends KebiActivity {
 	}
 
 	private void sampleFileCopyFinished() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		G.saveMovieDownloadedInfo(kContext);
 		xmlDownLoad();
 	}

@@ -350,11 +350,11 @@ public class QuizPage extends KebiActivity {
 	@Override
 	protected void onDestroy() {
 		// Pending delayed messages are dropped so no handler touches views after the activity is
-		// destroyed; only what 0 is removed from characterAni and quizEndAniFinished, though what
-		// 1 is also sent to both.
-		correctAnimationFinished.removeMessages(0);
-		characterAni.removeMessages(0);
-		quizEndAniFinished.removeMessages(0);
+		// destroyed.
+		correctAnimationFinished.removeCallbacksAndMessages(null);
+		characterAni.removeCallbacksAndMessages(null);
+		quizEndAniFinished.removeCallbacksAndMessages(null);
+		countNumAnimationFinished.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -742,6 +742,12 @@ public class QuizPage extends KebiActivity {
 		}
 	};
 
+	private MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
 	/**
 	 * true means every hidden letter was answered; false means a wrong choice. The word's known
 	 * state is stored either way, and it leaves the current list only when it no longer belongs to
@@ -760,6 +766,7 @@ public class QuizPage extends KebiActivity {
 							afd.getStartOffset(), afd.getLength());
 					afd.close();
 					wordSound.prepare();
+					wordSound.setOnCompletionListener(releaseOnCompletion);
 					wordSound.start();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -771,7 +778,10 @@ public class QuizPage extends KebiActivity {
 					Uri uri = Uri.parse(G.downloadDatasPath + mp3FileName
 							+ ".sou");
 					MediaPlayer wordSound = MediaPlayer.create(kActivity, uri);
-					wordSound.start();
+					if (wordSound != null) {
+						wordSound.setOnCompletionListener(releaseOnCompletion);
+						wordSound.start();
+					}
 				}
 			}
 			if (afd != null) {

@@ -78,9 +78,6 @@ public class TrainPage extends KebiActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		G.setWordTrainInfo("pig", 0);
-		G.saveWordTrainInfo(kContext);
-
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// 도장에 들어갈 seq animation 이미지들을 빈 이미지를 최초 로딩한다.
@@ -535,6 +532,8 @@ public class TrainPage extends KebiActivity {
 		Handler soundFileDownloadError = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				soundBt.setEnabled(true);
+				bgImg.setEnabled(true);
 				super.handleMessage(msg);
 			}
 		};
@@ -804,6 +803,7 @@ public class TrainPage extends KebiActivity {
 						fd.resume();
 					}
 				});
+				ad.setCancelable(false);
 				ad.show();
 
 			} else {
@@ -908,6 +908,11 @@ public class TrainPage extends KebiActivity {
 				} else {
 					Uri uri = Uri.parse(G.downloadDatasPath + mp3FileName + ".sou");
 					wordSound = MediaPlayer.create(kActivity, uri);
+					if (wordSound == null) {
+						// the file can't be played: the buttons work again, as after a failed download
+						soundFileDownloadError.sendEmptyMessage(0);
+						return;
+					}
 					wordSound.start();
 				}
 

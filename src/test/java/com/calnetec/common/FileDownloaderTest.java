@@ -58,5 +58,15 @@ public class FileDownloaderTest extends AppTest {
 		download("cat");
 		long size = new File("stubs/content/kmobile_contents/app21/thumb/cat.png").length();
 		assertEquals(Arrays.asList("error 1 " + size), results);
+
+		results.clear();
+		byte[] thumb = Files.readAllBytes(new File("stubs/content/kmobile_contents/app21/thumb/dog.png").toPath());
+		try (ServerSocket withoutLength = serveWithoutLength(thumb)) {
+			G.conServerList.clear();
+			G.conServerList.add("http://127.0.0.1:" + withoutLength.getLocalPort());
+			download("dog");
+		}
+		assertEquals(Arrays.asList("done"), results);
+		assertArrayEquals(thumb, Files.readAllBytes(new File(G.downloadDatasPath + "dog.thm").toPath()));
 	}
 }

@@ -73,4 +73,17 @@ public class LogInOutTest extends AppTest {
 			assertEquals(type == 0, savedLogin());
 		}
 	}
+
+	@Test
+	public void emptySavedLoginStopsNeitherTheStartNorTheLoginPage() throws Exception {
+		RuntimeEnvironment.getApplication().openFileOutput("logfile.k", 0).close();
+		MainPage main = startApp();
+		assertFalse(LogInOutSystem.isMember);
+
+		RuntimeEnvironment.getApplication().openFileOutput("logfile.k", 0).close();
+		LogInOutSystem.relogin = true;
+		click(views(main, Button.class).get(3));
+		LogInOutSystem login = next(LogInOutSystem.class);
+		assertEquals("", views(login, EditText.class).get(0).getText().toString());
+	}
 }

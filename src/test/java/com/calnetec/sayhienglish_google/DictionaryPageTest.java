@@ -2,21 +2,26 @@ package com.calnetec.sayhienglish_google;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 
 import com.calnetec.AppTest;
 import com.calnetec.common.G;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,6 +86,21 @@ public class DictionaryPageTest extends AppTest {
 	}
 
 	@Test
+	public void tapCancelsThePendingDeletePrompt() {
+		open();
+		View apple = views(dictionary, DictionaryPage.SingleCell.class).get(0).bgBt;
+		apple.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		click(apple);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		apple.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+		assertNotEquals("동영상을 삭제 하시겠습니까?", dialogMessage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("동영상을 삭제 하시겠습니까?", dialogMessage());
+	}
+
+	@Test
 	public void wordFetchesItsThumbnailSoundAndMovie() throws Exception {
 		startServer();
 		open();
@@ -88,11 +108,16 @@ public class DictionaryPageTest extends AppTest {
 
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		DictionaryPage.SingleCell apple = views(dictionary, DictionaryPage.SingleCell.class).get(0);
-		click(apple.soundBt);
+		views(dictionary, DictionaryPage.SingleCell.class).get(0).soundBt.performClick();
+		click(buttons.get(1));
 		DataSource sound = DataSource.toDataSource(dictionary, Uri.parse(G.downloadDatasPath + "apple.sou"));
-		waitFor(() -> players.stream().anyMatch(p -> sound.equals(p.getDataSource())
-				&& EnumSet.of(State.STARTED, State.END).contains(p.getState())));
+		waitFor(() -> players.stream().anyMatch(p -> sound.equals(p.getDataSource()) && p.getState() == State.END));
+		assertEquals(1, players.size());
+
+		click(buttons.get(2));
+		DictionaryPage.SingleCell apple = views(dictionary, DictionaryPage.SingleCell.class).get(0);
+		ShadowMediaPlayer.addException(sound, new IOException("unreadable"));
+		click(apple.soundBt);
 
 		new File(G.downloadDatasPath + "apple.zip").delete();
 		G.movieDownloadedInfo.put("apple", false);

@@ -7,6 +7,10 @@ import com.calnetec.AppTest;
 import com.calnetec.common.G;
 import com.calnetec.loginoutsystem.LogInOutSystem;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 public class IntroPageTest extends AppTest {
@@ -33,5 +37,26 @@ public class IntroPageTest extends AppTest {
 		assertEquals("c1104", G.contentDatas.get(3).Idx);
 		assertTrue(LogInOutSystem.isMember);
 		assertTrue(texts(main).contains("아이디  kebi"));
+	}
+
+	@Test
+	public void listSentWithoutLengthIsReadWholeAndKeptOffline() throws Exception {
+		try (ServerSocket withoutLength = serveWithoutLength(Files.readAllBytes(new File("stubs/content/ks_xml/app21_content.xml").toPath()))) {
+			System.setProperty("http.proxyPort", String.valueOf(withoutLength.getLocalPort()));
+			startApp();
+			assertEquals(12, G.contentDatas.size());
+		}
+
+		startApp();
+		assertEquals(12, G.contentDatas.size());
+	}
+
+	@Test
+	public void listThatCannotBeReadGivesWayToTheBundledOne() throws Exception {
+		G.init();
+		Files.write(new File(G.dataPath + "app21_content.xml").toPath(), "<app21><serverList>".getBytes());
+		startApp();
+
+		assertEquals(11, G.contentDatas.size());
 	}
 }

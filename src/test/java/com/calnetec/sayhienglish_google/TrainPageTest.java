@@ -20,7 +20,9 @@ public class TrainPageTest extends AppTest {
 	public void wordsFormCardsUnlockedOneByOneAndResetClears() {
 		MainPage main = startApp();
 		tapWordMode(main, 1);
+		G.setWordTrainInfo("pig", 1);
 		TrainPage train = next(TrainPage.class);
+		assertEquals(1, (int) G.getWordTrainInfo("pig"));
 
 		List<TrainPage.ListCell> cells = views(train, TrainPage.ListCell.class);
 		assertEquals(5, cells.size());
@@ -29,6 +31,10 @@ public class TrainPageTest extends AppTest {
 		for (int i = 1; i < 5; i++) {
 			assertFalse(cells.get(i).isEnabled);
 		}
+
+		TrainPage.ListCell apple = cells.get(0);
+		click(apple.soundBt);
+		waitFor(() -> apple.soundBt.isEnabled() && apple.bgImg.isEnabled());
 
 		G.setWordTrainInfo("apple", 2);
 		click(views(train, Button.class).get(1));
