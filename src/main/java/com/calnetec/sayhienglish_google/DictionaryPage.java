@@ -1370,9 +1370,8 @@ public class DictionaryPage extends KebiActivity
 				wordSound = MediaPlayer.create(kActivity, uri);
 				if(wordSound == null)
 				{
-					// the file can't be played: the button works again
-					wordSoundIsPlaying = false;
-					adapter.notifyDataSetChanged();
+					// the file can't be played: the button works again, as after a failed download
+					soundFileDownloadError.sendEmptyMessage(0);
 					return;
 				}
 				wordSound.start();
