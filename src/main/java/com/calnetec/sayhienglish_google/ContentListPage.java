@@ -316,25 +316,25 @@ public class ContentListPage extends KebiActivity{
         public void handleMessage(Message msg) {
             // Codes not listed here are ignored.
             switch(msg.what){
-                case 2:
+                case LogInOutSystem.LOGIN_FAIL:
                     LogInOutSystem.showFailMessageDialog();
                     break;
-                case 9:
+                case LogInOutSystem.MAXUSER_WARNNING:
                     LogInOutSystem.showMaxUserMessageDialog();
                     break;
-                case 3:
+                case LogInOutSystem.STOP_MEMBER:
                     LogInOutSystem.showStopStateMessageDialog();
                     break;
-                case 4:
+                case LogInOutSystem.WITHDREW_MEMBER:
                     LogInOutSystem.showWithdrawMessageDialog();
                     break;
-                case 1:
+                case LogInOutSystem.LOGIN_SUCCESS:
                     // A successful login opens LogInOutPopup with IsLogIn set to true.
                     Intent intent=new Intent(kActivity, LogInOutPopup.class);
                     intent.putExtra("IsLogIn", true);
                     startActivity(intent);
                     break;
-                case 7:
+                case LogInOutSystem.SERVER_CONNECT_ERROR:
                     LogInOutSystem.showConnectErrorMessageDialog();
                     break;
             }

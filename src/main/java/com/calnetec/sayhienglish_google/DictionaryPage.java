@@ -1397,8 +1397,8 @@ public class DictionaryPage extends KebiActivity
 
 
 	/**
-	 * Result codes from LogInOutSystem. 1 is a successful login, which opens the login popup. 2,
-	 * 3, 4, 7 and 9 show the matching LogInOutSystem dialog. Other codes are ignored.
+	 * Result codes from LogInOutSystem. A successful login opens the login popup; the other listed
+	 * codes show the matching LogInOutSystem dialog. Other codes are ignored.
 	 */
 	private Handler logInOutHandler = new Handler()
 	{
@@ -1407,33 +1407,33 @@ public class DictionaryPage extends KebiActivity
 		{
 			switch (msg.what)
 			{
-				case 1:
+				case LogInOutSystem.LOGIN_SUCCESS:
 				{
 					Intent intent = new Intent(kActivity, LogInOutPopup.class);
 					intent.putExtra("IsLogIn", true);
 					startActivity(intent);
 				} break;
 				
-				case 2:
+				case LogInOutSystem.LOGIN_FAIL:
 				{
 					LogInOutSystem.showFailMessageDialog();
 				} break;
 				
-				case 3:
+				case LogInOutSystem.STOP_MEMBER:
 				{
 					LogInOutSystem.showStopStateMessageDialog();
 				} break;
 				
-				case 4:
+				case LogInOutSystem.WITHDREW_MEMBER:
 				{
 					LogInOutSystem.showWithdrawMessageDialog();
 				} break;
 				
-				case 7:
+				case LogInOutSystem.SERVER_CONNECT_ERROR:
 				{
 					LogInOutSystem.showConnectErrorMessageDialog();
 				} break;
-				case 9:
+				case LogInOutSystem.MAXUSER_WARNNING:
 				{
 					LogInOutSystem.showMaxUserMessageDialog();
 				} break;

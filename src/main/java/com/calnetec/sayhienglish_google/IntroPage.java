@@ -56,8 +56,7 @@ public class IntroPage extends KebiActivity {
 	private Handler logInOutHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			// 7: network unavailable, 9: connection limit of the account exceeded
-			if (msg.what == 7) {
+			if (msg.what == LogInOutSystem.SERVER_CONNECT_ERROR) {
 				AlertDialog.Builder ad = new AlertDialog.Builder(kContext);
 				ad.setMessage(
 						"현재 스마트폰의 통신상태가\n원활하지 않습니다.\n장소를 바꾸거나 기기의\n설정을 변경해 주세요.\n오프라인 상태에서는\n무료 콘텐츠만\n감상 하실 수 있습니다.")
@@ -70,7 +69,7 @@ public class IntroPage extends KebiActivity {
 									}
 								});
 				ad.show();
-			} else if (msg.what == 9) {
+			} else if (msg.what == LogInOutSystem.MAXUSER_WARNNING) {
 				AlertDialog.Builder ad = new AlertDialog.Builder(kContext);
 				ad.setMessage("해당 아이디 접속자 제한 수를 초과하였습니다.\n이용안내를 참조 바랍니다.")
 						.setNegativeButton("확인",

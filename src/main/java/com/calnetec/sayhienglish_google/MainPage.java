@@ -40,24 +40,24 @@ public class MainPage extends KebiActivity
 	private Handler logInOutHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 1:
+			case LogInOutSystem.LOGIN_SUCCESS:
 				Intent intent = new Intent(kActivity, LogInOutPopup.class);
 				intent.putExtra("IsLogIn", true);
 				startActivity(intent);
 				break;
-			case 2:
+			case LogInOutSystem.LOGIN_FAIL:
 				LogInOutSystem.showFailMessageDialog();
 				break;
-			case 3:
+			case LogInOutSystem.STOP_MEMBER:
 				LogInOutSystem.showStopStateMessageDialog();
 				break;
-			case 4:
+			case LogInOutSystem.WITHDREW_MEMBER:
 				LogInOutSystem.showWithdrawMessageDialog();
 				break;
-			case 7:
+			case LogInOutSystem.SERVER_CONNECT_ERROR:
 				LogInOutSystem.showConnectErrorMessageDialog();
 				break;
-			case 9:
+			case LogInOutSystem.MAXUSER_WARNNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
 			}

@@ -210,25 +210,25 @@ public class WordTypeSelectPage extends KebiActivity {
 	// Receives login results from LogInOutSystem
 	private Handler logInOutHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Codes with no case here are ignored; code 1 opens the popup with IsLogIn set to
-			// true, the others show the matching LogInOutSystem dialog.
+			// Codes with no case here are ignored; LOGIN_SUCCESS opens the popup with IsLogIn set
+			// to true, the others show the matching LogInOutSystem dialog.
 			switch (msg.what) {
-			case 2:
+			case LogInOutSystem.LOGIN_FAIL:
 				LogInOutSystem.showFailMessageDialog();
 				break;
-			case 3:
+			case LogInOutSystem.STOP_MEMBER:
 				LogInOutSystem.showStopStateMessageDialog();
 				break;
-			case 4:
+			case LogInOutSystem.WITHDREW_MEMBER:
 				LogInOutSystem.showWithdrawMessageDialog();
 				break;
-			case 7:
+			case LogInOutSystem.SERVER_CONNECT_ERROR:
 				LogInOutSystem.showConnectErrorMessageDialog();
 				break;
-			case 9:
+			case LogInOutSystem.MAXUSER_WARNNING:
 				LogInOutSystem.showMaxUserMessageDialog();
 				break;
-			case 1:
+			case LogInOutSystem.LOGIN_SUCCESS:
 				Intent intent = new Intent(kActivity, LogInOutPopup.class);
 				intent.putExtra("IsLogIn", true);
 				startActivity(intent);
