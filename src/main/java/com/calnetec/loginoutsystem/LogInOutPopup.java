@@ -37,7 +37,7 @@ public class LogInOutPopup extends KebiActivity {
 		// choice.
 		boolean isLogIn = getIntent().getBooleanExtra("IsLogIn", true);
 		
-		layout = getRelativeLayout(kContext, -1, -1, 0, 0);
+		layout = getRelativeLayout(kContext, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
 		setContentView(layout);
 		layout.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,18 +158,18 @@ public class LogInOutSystem extends KebiActivity {
 		
 		//IDText
 		idTxt=getEditText(mActivity, cWH(194, 300), cWH(30, 46), cWH(71, 107), cWH(48, 74));
-		idTxt.setBackgroundColor(0);
+		idTxt.setBackgroundColor(Color.TRANSPARENT);
 		idTxt.setGravity(Gravity.CENTER_VERTICAL);
-		idTxt.setTextSize(0,cWH(20, 30));
+		idTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,cWH(20, 30));
 		idTxt.setInputType(InputType.TYPE_CLASS_TEXT);
 		idTxt.setPrivateImeOptions("defaultInputmode=english");
 		layout.addView(idTxt);
 		
 		//PASSText
 		passTxt=getEditText(mActivity, cWH(194, 300), cWH(30, 46), cWH(71, 107), cWH(87, 134));
-		passTxt.setBackgroundColor(0);
+		passTxt.setBackgroundColor(Color.TRANSPARENT);
 		passTxt.setGravity(Gravity.CENTER_VERTICAL);
-		passTxt.setTextSize(0,cWH(20, 25));
+		passTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX,cWH(20, 25));
 		
 		PasswordTransformationMethod pwFormat=new PasswordTransformationMethod();		
 		passTxt.setTransformationMethod(pwFormat);

@@ -192,7 +192,7 @@ public class DictionaryMovieDownloadPage extends KebiActivity {
 			}
 		}
 		
-		layout = getRelativeLayout(kContext, -1, -1, 0, 0);
+		layout = getRelativeLayout(kContext, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
 		layout.setBackgroundColor(Color.argb(150, 0, 0, 0));
 		setContentView(layout);
 

@@ -134,7 +134,7 @@ public class IntroPage extends KebiActivity {
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
-			versionTxt.setText("2015/02/27" + " v." + info.versionName + " UPDATE");
+			versionTxt.setText(G.UPDATE_DATE + " v." + info.versionName + " UPDATE");
 			
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -302,7 +302,7 @@ public class IntroPage extends KebiActivity {
 				if (orgXMLDate != 0 && tempXMLDate != orgXMLDate) {
 					long totalSize = 0;
 					long curSize = 0;
-					File file = new File(G.dataPath + "app21_content.xml");
+					File file = new File(G.dataPath + G.DATA_XML_FILE_NAME);
 					try {
 						if (file.exists()) {
 							file.delete();
@@ -380,14 +380,14 @@ public class IntroPage extends KebiActivity {
 	}
 
 	private void xmlDataParser() {
-		File file = new File(G.dataPath + "app21_content.xml");
+		File file = new File(G.dataPath + G.DATA_XML_FILE_NAME);
 		if (!file.exists()) {
 			AssetManager am = this.getAssets();
 			InputStream is;
 			FileOutputStream fos;
 			try {
 				is = am.open("XML/app21_content.xml", AssetManager.ACCESS_BUFFER);
-				fos = new FileOutputStream(G.dataPath + "app21_content.xml");
+				fos = new FileOutputStream(G.dataPath + G.DATA_XML_FILE_NAME);
 
 				byte[] tempdata = new byte[is.available()];
 

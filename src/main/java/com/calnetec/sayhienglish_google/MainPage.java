@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,7 +82,7 @@ public class MainPage extends KebiActivity
 		
 		TextView versionTxt = getTextView(kContext, cWH(50, 75), cWH(26, 39), cX(212, 373), cY(122, 195));
 		versionTxt.setTextColor(Color.BLACK);
-		versionTxt.setTextSize(0, cWH(14, 20));
+		versionTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, cWH(14, 20));
 		versionTxt.setGravity(Gravity.CENTER);
 		baseRe.addView(versionTxt);
 		
@@ -292,7 +293,7 @@ public class MainPage extends KebiActivity
 		
 		nameTxt = getTextView(kContext, cWH(153, 242), cWH(31, 49), cX(284, 456), cY(431, 648));
 		nameTxt.setTextColor(Color.BLACK);
-		nameTxt.setTextSize(0, cWH(14, 22));
+		nameTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, cWH(14, 22));
 		nameTxt.setGravity(Gravity.CENTER);
 		baseRe.addView(nameTxt);
 		

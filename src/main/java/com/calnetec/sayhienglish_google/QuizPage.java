@@ -102,7 +102,7 @@ public class QuizPage extends KebiActivity {
 			totalDatas.add(wd);
 		}
 
-		layout = getRelativeLayout(kContext, -1, -1, 0, 0);
+		layout = getRelativeLayout(kContext, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
 		layout.setBackgroundColor(Color.BLACK);
 		setContentView(layout);
 

@@ -692,9 +692,7 @@ public class TrainPage extends KebiActivity {
 						fd.startDownload();
 					}
 
-					// Until the downloaded thumbnail arrives, the image view just gets a
-					// transparent colour (alpha 0).
-					thumImg.setBackgroundColor(0x000000);
+					thumImg.setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 			addView(thumImg);

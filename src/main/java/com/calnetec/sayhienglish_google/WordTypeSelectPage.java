@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +37,7 @@ public class WordTypeSelectPage extends KebiActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		//화면 생성
-		RelativeLayout mainLayout = getRelativeLayout(kContext, -1, -1, 0, 0);
+		RelativeLayout mainLayout = getRelativeLayout(kContext, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, 0, 0);
 		mainLayout.setBackgroundColor(Color.BLACK);
 		setContentView(mainLayout);
 		//배경그림 추가
@@ -54,7 +55,7 @@ public class WordTypeSelectPage extends KebiActivity {
 
 		TextView step = getTextView(kContext, cWH(419, 698), cWH(45, 72), cX(95, 150), cY(20, 29));
 		step.setTextColor(Color.rgb(182, 91, 0));
-		step.setTextSize(0, cWH(28, 45));
+		step.setTextSize(TypedValue.COMPLEX_UNIT_PX, cWH(28, 45));
 		step.setPaintFlags(step.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
 		step.setGravity(Gravity.CENTER);
 		mainLayout.addView(step);
