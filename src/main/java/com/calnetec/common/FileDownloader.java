@@ -47,11 +47,11 @@ public class FileDownloader {
 		cellPosition = pPosition;
 	}
 
-	public void setHandler(Handler pHandler1, Handler pHandler2,
-			Handler pHandler3) {
-		progressHandler = pHandler1;
-		completeHandler = pHandler2;
-		errorHandler = pHandler3;
+	public void setHandler(Handler pProgressHandler, Handler pCompleteHandler,
+			Handler pErrorHandler) {
+		progressHandler = pProgressHandler;
+		completeHandler = pCompleteHandler;
+		errorHandler = pErrorHandler;
 	}
 
 	/**

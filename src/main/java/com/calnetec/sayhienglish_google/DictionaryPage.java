@@ -82,7 +82,7 @@ public class DictionaryPage extends KebiActivity
 	private ArrayList<Integer> thumIsDownloading = new ArrayList<Integer>();
 	private String[] alphabetArr = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z",};
 	/**
-	 * Set when a delete countdown is armed for a touched cell. The pending songFileDelete message
+	 * Set when a delete countdown is armed for a touched cell. The pending movieFileDelete message
 	 * only acts while this is still true.
 	 */
 	private boolean cellIsLongTouch = false;
@@ -1448,8 +1448,8 @@ public class DictionaryPage extends KebiActivity
 	 * Stops a second delete prompt opening while one is on screen. It is reset by either dialog
 	 * button.
 	 */
-	private boolean songFileDeletePopupIsShow = false;
-	Handler songFileDelete = new Handler()
+	private boolean movieFileDeletePopupIsShow = false;
+	Handler movieFileDelete = new Handler()
 	{
 		public void handleMessage(android.os.Message msg)
 		{
@@ -1467,13 +1467,13 @@ public class DictionaryPage extends KebiActivity
 					// marked as downloaded.
 					if(G.getMovieDownInfo(dd.getFileName()))
 					{
-						if(!songFileDeletePopupIsShow)
+						if(!movieFileDeletePopupIsShow)
 						{
-							songFileDeletePopupIsShow = true;
+							movieFileDeletePopupIsShow = true;
 							AlertDialog.Builder alert_confirm = new AlertDialog.Builder(kActivity);
 							alert_confirm.setMessage("동영상을 삭제 하시겠습니까?");
 							// Not cancelable, so one of the buttons always runs and clears
-							// songFileDeletePopupIsShow.
+							// movieFileDeletePopupIsShow.
 							alert_confirm.setCancelable(false);
 							alert_confirm.setPositiveButton("예", new DialogInterface.OnClickListener() {
 								@Override
@@ -1491,7 +1491,7 @@ public class DictionaryPage extends KebiActivity
 									G.movieDownloadedInfo.put(dd.getFileName(), false);
 									G.saveMovieDownloadedInfo(kContext);
 									adapter.notifyDataSetChanged();
-									songFileDeletePopupIsShow = false;
+									movieFileDeletePopupIsShow = false;
 								}
 							});
 							alert_confirm.setNegativeButton("아니오", new DialogInterface.OnClickListener() {
@@ -1499,7 +1499,7 @@ public class DictionaryPage extends KebiActivity
 								public void onClick(DialogInterface dialog, int which)
 								{
 									longTouch( -1);
-									songFileDeletePopupIsShow = false;
+									movieFileDeletePopupIsShow = false;
 								}
 							});
 							AlertDialog alert = alert_confirm.create();
@@ -1512,7 +1512,7 @@ public class DictionaryPage extends KebiActivity
 	};
 	
 	/**
-	 * A position other than -1 arms a 5000 ms delayed songFileDelete message for that position,
+	 * A position other than -1 arms a 5000 ms delayed movieFileDelete message for that position,
 	 * and only the first touch arms it. -1 disarms the flag and clears the pending message.
 	 */
 	private void longTouch(int position)
@@ -1522,13 +1522,13 @@ public class DictionaryPage extends KebiActivity
 			if(!cellIsLongTouch)
 			{
 				cellIsLongTouch = true;
-				songFileDelete.sendEmptyMessageDelayed(position, 5000);
+				movieFileDelete.sendEmptyMessageDelayed(position, 5000);
 			}
 		}
 		else
 		{
 			cellIsLongTouch = false;
-			songFileDelete.removeCallbacksAndMessages(null);
+			movieFileDelete.removeCallbacksAndMessages(null);
 		}
 	}
 }

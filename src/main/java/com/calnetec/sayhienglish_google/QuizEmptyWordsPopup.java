@@ -28,8 +28,8 @@ public class QuizEmptyWordsPopup extends KebiActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// True selects the "IdontknowIsEmptyMsg" art and the OkBt1 buttons, false selects
-		// "IknowIsEmptyMsg" and OkBt2, so the flag and image names read opposite ways.
-		boolean iKnowIsEmpty = getIntent().getBooleanExtra("type", false);
+		// "IknowIsEmptyMsg" and OkBt2.
+		boolean iDontKnowIsEmpty = getIntent().getBooleanExtra("type", false);
 		
 		RelativeLayout layout = getRelativeLayout(kContext, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 0, 0);
 		// Alpha 150 of 255 dims the screen behind the popup, and a tap anywhere on it closes the
@@ -45,7 +45,7 @@ public class QuizEmptyWordsPopup extends KebiActivity {
 		
 		// 메시지 배경 출력
 		ImageView messageImg = getImageView(kContext, cWH(436, 696), cWH(296, 473), cX(182, 292), cY(92, 124));
-		if (iKnowIsEmpty)
+		if (iDontKnowIsEmpty)
 			messageImg.setBackgroundDrawable(getDrawableFromAssets("QuizEmptyWordsPopup/IdontknowIsEmptyMsg.png", true));
 		else
 			messageImg.setBackgroundDrawable(getDrawableFromAssets("QuizEmptyWordsPopup/IknowIsEmptyMsg.png", true));
@@ -53,7 +53,7 @@ public class QuizEmptyWordsPopup extends KebiActivity {
 		
 		// OK 버튼 출력
 		Button okBt = getButton(kContext, cWH(124, 184), cWH(60, 88), cX(338, 548), cY(290, 445));
-		if (iKnowIsEmpty)
+		if (iDontKnowIsEmpty)
 			okBt.setBackgroundDrawable(getDrawableFromAssets("QuizEmptyWordsPopup/OkBt1_1.png", true));
 		else
 			okBt.setBackgroundDrawable(getDrawableFromAssets("QuizEmptyWordsPopup/OkBt2_1.png", true));
@@ -62,7 +62,7 @@ public class QuizEmptyWordsPopup extends KebiActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// Reads the intent extra again instead of iKnowIsEmpty, so the pressed art
+					// Reads the intent extra again instead of iDontKnowIsEmpty, so the pressed art
 					// always matches the art chosen in onCreate.
 					if (getIntent().getBooleanExtra("type", false))
 						v.setBackgroundDrawable(getDrawableFromAssets("QuizEmptyWordsPopup/OkBt1_2.png", true));

@@ -749,12 +749,12 @@ public class QuizPage extends KebiActivity {
 	};
 
 	/**
-	 * true means every hidden letter was answered; false means a wrong choice. The word's known
+	 * isSolved is true when every hidden letter was answered and false after a wrong choice. The word's known
 	 * state is stored either way, and it leaves the current list only when it no longer belongs to
 	 * the tab being shown.
 	 */
-	private void quizEnd(boolean bool) {
-		if (bool) {
+	private void quizEnd(boolean isSolved) {
+		if (isSolved) {
 			String mp3FileName = cd.getFileName();
 			AssetFileDescriptor afd = getAssetsSound("Sounds/" + mp3FileName
 					+ ".mp3");
@@ -1068,8 +1068,6 @@ public class QuizPage extends KebiActivity {
 
 		public boolean isCorrect;
 
-		private AAlphabet $this = this;
-
 		public AAlphabet(Context context, String alphabet, boolean isBigAlphabet, boolean isCorrect) {
 			super(context);
 			mContext = context;
@@ -1101,7 +1099,7 @@ public class QuizPage extends KebiActivity {
 
 				@Override
 				public void onClick(View v) {
-					answerClick($this);
+					answerClick(AAlphabet.this);
 				}
 			});
 

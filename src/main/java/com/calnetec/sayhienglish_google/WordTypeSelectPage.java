@@ -148,9 +148,9 @@ public class WordTypeSelectPage extends KebiActivity {
 		/*
 		 * 퀴즈 버튼
 		 */
-		Button QuizBt = getButton(kContext, cWH(330, 496), cWH(300, 452), cX(418, 688), cY(132, 204));
-		QuizBt.setBackgroundDrawable(getDrawableFromAssets("WordTypeSelectPage/QuizBt_1.png", true));
-		QuizBt.setOnTouchListener(new OnTouchListener() {
+		Button quizBt = getButton(kContext, cWH(330, 496), cWH(300, 452), cX(418, 688), cY(132, 204));
+		quizBt.setBackgroundDrawable(getDrawableFromAssets("WordTypeSelectPage/QuizBt_1.png", true));
+		quizBt.setOnTouchListener(new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if(allBtLock==false) {
 					if(event.getAction() == MotionEvent.ACTION_DOWN){
@@ -162,7 +162,7 @@ public class WordTypeSelectPage extends KebiActivity {
 				return false;
 			}
 		});
-		QuizBt.setOnClickListener(new OnClickListener() {
+		quizBt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
 				// Same gate as the train button, but paid users go to QuizPage instead.
@@ -186,7 +186,7 @@ public class WordTypeSelectPage extends KebiActivity {
 				}				
 			}
 		});
-		mainLayout.addView(QuizBt);
+		mainLayout.addView(quizBt);
 	}
 
 	@Override
