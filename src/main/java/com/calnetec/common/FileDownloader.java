@@ -148,9 +148,8 @@ public class FileDownloader {
 									loadedFileSize += len1;
 
 									if (progressHandler != null) {
-										int progress = 0;
 										// Percentage from bytes, e.g. 512 of 2048 loaded gives 25.
-										progress = (int) ((loadedFileSize * 100) / (long) (totalFileSize));
+										int progress = (int) ((loadedFileSize * 100) / totalFileSize);
 										progressHandler.sendEmptyMessage(progress);
 									}
 								}

@@ -229,7 +229,7 @@ public class ContentMovieDownloadPage extends KebiActivity{
 					} else{
 						Message message = new Message();
 						message.what = 2;
-						message.obj = Long.valueOf(needSpace).longValue();
+						message.obj = needSpace;
 						notEnoughSpaceAlert.sendMessage(message);
 					}
 				} catch (Exception e) {

@@ -39,7 +39,7 @@ public class DictionaryMovieDownloadPage extends KebiActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			File movieFile = new File(G.downloadDatasPath + dd.getFileName() + ".zip");
-			boolean movieFileDownloadPass = (movieFile.exists())?true:false;
+			boolean movieFileDownloadPass = movieFile.exists();
 			
 			if(movieFileDownloadPass) {
 				if(!G.getMovieDownInfo(dd.getFileName())) {

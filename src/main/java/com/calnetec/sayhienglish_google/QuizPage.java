@@ -549,11 +549,9 @@ public class QuizPage extends KebiActivity {
 				questionArr.add(new String[] { questionAlphabets[i], "0" });
 			}
 
-			// Integer division happens before floor, so floor has no effect: e.g. "apple" gives
-			// 5/2+1 = 3, and "ice-cream" counts 8 letters for 8/2+1 = 5. Spaces and hyphens are
-			// left out of the count.
-			int maxNum = (int) Math.floor(cd.Word.replace("_", "")
-					.replace("-", "").length() / 2 + 1);
+			// Half the letters plus one, e.g. "apple" gives 5/2+1 = 3, and "ice-cream" counts 8
+			// letters for 8/2+1 = 5. Spaces and hyphens are left out of the count.
+			int maxNum = cd.Word.replace("_", "").replace("-", "").length() / 2 + 1;
 			// Hides either maxNum or maxNum-1 letters; for a one-letter word 1/2+1 = 1 may drop to
 			// 0, so the floor of 1 below guarantees at least one hidden letter.
 			int hideAlphabetNum = maxNum - ran.nextInt(2);
