@@ -266,7 +266,7 @@ public class StepSelectPopup extends KebiActivity {
 			public void onClick(View v) {
 				if (allBtLock == false){
 					// Locked before starting the next page so a second tap cannot start it twice;
-					// nothing shown here clears the lock again.
+					// KebiActivity.onResume clears the lock on return.
 					allBtLock = true;
 					SoundManager.play(1);
 					Intent intent = new Intent(kActivity, ContentListPage.class);

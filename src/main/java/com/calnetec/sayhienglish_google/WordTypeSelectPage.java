@@ -84,8 +84,8 @@ public class WordTypeSelectPage extends KebiActivity {
 		});
 		backBt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// allBtLock is set on the first accepted click and this class never clears it, so
-				// later clicks on any button are ignored; a double tap cannot launch two screens.
+				// allBtLock is set on the first accepted click and cleared by KebiActivity.onResume,
+				// so a double tap cannot launch two screens.
 				if(allBtLock==false) {
 					allBtLock = true;
 					SoundManager.play(0);
