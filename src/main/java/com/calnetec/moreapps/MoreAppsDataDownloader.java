@@ -163,7 +163,7 @@ public class MoreAppsDataDownloader {
 						moreAppsData.appLinks.clear();
 						moreAppsData.thumBytes.clear();
 
-						String sXmlPath = G.conServerList.get(serverNum) + "/kmobile_contents/moreApps/" + MoreAppsG.xmlFileName;
+						String sXmlPath = G.conServerList.get(serverNum) + MoreAppsG.serverFolderPath + MoreAppsG.xmlFileName;
 						URL url = new URL(sXmlPath);
 
 						URLConnection conn = url.openConnection();
