@@ -747,9 +747,9 @@ public class QuizPage extends KebiActivity {
 	};
 
 	/**
-	 * isSolved is true when every hidden letter was answered and false after a wrong choice. The word's known
-	 * state is stored either way, and it leaves the current list only when it no longer belongs to
-	 * the tab being shown.
+	 * isSolved is true when every hidden letter was answered and false after a wrong choice. The
+	 * word's known state is stored either way, and it leaves the current list only when it no
+	 * longer belongs to the tab being shown.
 	 */
 	private void quizEnd(boolean isSolved) {
 		if (isSolved) {

@@ -54,7 +54,7 @@ public class IntroPageTest extends AppTest {
 	@Test
 	public void listThatCannotBeReadGivesWayToTheBundledOne() throws Exception {
 		G.init();
-		Files.write(new File(G.dataPath + "app21_content.xml").toPath(), "<app21><serverList>".getBytes());
+		Files.write(new File(G.dataPath + G.DATA_XML_FILE_NAME).toPath(), "<app21><serverList>".getBytes());
 		startApp();
 
 		assertEquals(11, G.contentDatas.size());
